@@ -272,9 +272,7 @@ public class KQMLPerformative extends KQMLExpression {
     }
 
     /**
-     * Writes "(type attr value ...)" and ends with println, so a newline follows the closing
-     * parenthesis; nested performatives printed as values therefore put a line break inside the
-     * outer expression.
+     * Writes "(type attr value ...)", the same text as printToBuffer, with no trailing newline.
      */
     public void print(PrintStream stream) {
         stream.print("(");
@@ -287,11 +285,11 @@ public class KQMLPerformative extends KQMLExpression {
                 this.values[X].print(stream);
             }
         }
-        stream.println(")");
+        stream.print(")");
     }
 
     /**
-     * Writes the same form as print, without the trailing newline, starting at idx and returning
+     * Writes the same form as print, starting at idx and returning
      * the index just past the closing parenthesis. The caller must size message for the whole
      * expression; no bounds check is made beyond the array's own.
      */

@@ -124,11 +124,12 @@ public class KQMLScanner {
                         }
                         token[2] = input_pos;
 
-                        // Classifies the word: an optional sign, then digits with at most one dot.
-                        // "-12" is INTEGER, "3.5" is FLOAT, "1.2.3" and "+" end up as WORD and
-                        // INTEGER respectively, since a bare sign passes the digit loop.
+                        // Classifies the word: an optional sign, then digits with at most one dot
+                        // and at least one digit. "-12" is INTEGER, "3.5" is FLOAT, "1.2.3" and "+"
+                        // are WORDs.
                         boolean maybe_integer = true;
                         boolean maybe_float = false;
+                        boolean has_digit = false;
                         int X = token[1];
                         if ((input[X] == '+') ||
                                 (input[X] == '-')) {
@@ -144,9 +145,11 @@ public class KQMLScanner {
                             } else if (!Character.isDigit((char) input[X])) {
                                 maybe_integer = false;
                                 break;
+                            } else {
+                                has_digit = true;
                             }
                         }
-                        if (maybe_integer) {
+                        if (maybe_integer && has_digit) {
                             if (maybe_float) {
                                 token[0] = FLOAT;
                             } else {
