@@ -194,9 +194,9 @@ public class BMLCompiler extends Compiler
 		for (int i = 0; i < tokens.length; i++)
 		{
 			tempUt += tokens[i];
-			// Progress events use odd mark ids: word 0 strokes at T1 and word 1 at T3. The text
-			// carries every word up to and including word i.
-			int markId = i * 2 + 1;
+			// Word i's progress event strokes at T(i+1), the mark in front of it in the speech. The
+			// text carries every word up to and including word i.
+			int markId = i + 1;
 			vrSpeakMessage += "<event message=\"vrAgentSpeech partial " + System.currentTimeMillis() + " T" + markId + " " + tempUt + " \" stroke=\"sp1:T" + markId + "\" />\n";
 			tempUt += " ";
 		}
@@ -264,7 +264,7 @@ public class BMLCompiler extends Compiler
 		// than STOP. Otherwise item() gives null and the chain throws.
 		int actionNum = xml.getElementsByTagName("STOP").getLength();
 		// Each pass overwrites the ids. After the loop, startId and endId hold only the last pair,
-		// and every behavior below uses those two values.
+		// which the elicit nod below uses; the action loop reads each action's own pair.
 		for (int i = 0; i < actionNum; i++)
 		{
 			startId = Integer.valueOf(xml.getElementsByTagName("START").item(i + 1).getAttributes().getNamedItem("WI").getNodeValue());
@@ -463,7 +463,9 @@ public class BMLCompiler extends Compiler
 
 		for (int i = 0; i < actionNum; i++)
 		{
-			// The action name is read from the same START offset (i + 1) as the timing ids above.
+			startId = Integer.valueOf(xml.getElementsByTagName("START").item(i + 1).getAttributes().getNamedItem("WI").getNodeValue());
+			endId = Integer.valueOf(xml.getElementsByTagName("STOP").item(i).getAttributes().getNamedItem("WI").getNodeValue());
+			// The action name is read from the same START offset (i + 1) as the timing ids.
 			String actionName = xml.getElementsByTagName("START").item(i + 1).getAttributes().getNamedItem("ACTION").getNodeValue();
 
 			if (actionName.equals("HEADNOD"))
@@ -685,7 +687,7 @@ public class BMLCompiler extends Compiler
 		return ssmlElements;
 	}
 
-	private Document convertStringToDocument(String xmlStr)
+	public Document convertStringToDocument(String xmlStr)
 	{
 		Document doc = null;
 		try
