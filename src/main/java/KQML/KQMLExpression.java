@@ -30,7 +30,8 @@ public abstract class KQMLExpression {
 
     private static KQMLExpression parse(byte[] input, KQMLScanner scanner) {
         int[] token = scanner.next();
-        // An empty token is a byte the scanner rejects; it never moves past it.
+        // An empty token is a byte the scanner rejects (it never moves past it); an end past the
+        // input is a string left open.
         if (token == null || token[2] == token[1] || token[2] > input.length) {
             return null;
         }
