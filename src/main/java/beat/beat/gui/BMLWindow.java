@@ -55,17 +55,11 @@ public class BMLWindow
 		compiler.setVrSSMLSender(new VhmsgSender(vhmsg, "vrSSML"));
 		compiler.setVrBEATSender(new VhmsgSender(vhmsg, "vrBEAT"));
 
-		String sentence = compiler.removeXMLTags(content);
-		compiler.setPlainText(compiler.removeSpecialCharactersForSmartBody(sentence));
-		compiler.setSsml(compiler.removeSpecialCasesForSmartBody(sentence));
-		compiler.getSentenceFrameList().add(new SentenceFrame(sentence, args[1], args[2]));
-		Document xml = compiler.convertStringToDocument(content);
-		if (xml == null)
+		if (!compile(compiler, content, args[1], args[2]))
 		{
 			System.out.println(args[0] + " is not well-formed XML");
 			System.exit(1);
 		}
-		compiler.compile(xml);
 
 		shell.setSize(900, 600);
 		shell.open();
@@ -75,5 +69,22 @@ public class BMLWindow
 				display.sleep();
 		}
 		display.dispose();
+	}
+
+	/**
+	 * Hands the sentence of a behaviour XML document, with its intention and strategy, to the
+	 * compiler and compiles the document; false when it is not well-formed XML.
+	 */
+	public static boolean compile(BMLCompiler compiler, String content, String intention, String strategy) throws Exception
+	{
+		String sentence = compiler.removeXMLTags(content);
+		compiler.setPlainText(compiler.removeSpecialCharactersForSmartBody(sentence));
+		compiler.setSsml(compiler.removeSpecialCasesForSmartBody(sentence));
+		compiler.getSentenceFrameList().add(new SentenceFrame(sentence, intention, strategy));
+		Document xml = compiler.convertStringToDocument(content);
+		if (xml == null)
+			return false;
+		compiler.compile(xml);
+		return true;
 	}
 }

@@ -2,6 +2,7 @@ package beat.beat.compiler;
 
 import static org.junit.Assert.*;
 
+import beat.beat.gui.BMLWindow;
 import beat.vhmsg.main.VhmsgSender;
 
 import edu.usc.ict.vhmsg.VHMsg;
@@ -72,11 +73,7 @@ public class BMLCompilerTest
 	public void compilesTheExampleIntoTimedBML() throws Exception
 	{
 		String content = new String(Files.readAllBytes(Paths.get("BML/example.xml")), StandardCharsets.UTF_8);
-		String sentence = compiler.removeXMLTags(content);
-		compiler.setPlainText(compiler.removeSpecialCharactersForSmartBody(sentence));
-		compiler.setSsml(compiler.removeSpecialCasesForSmartBody(sentence));
-		compiler.getSentenceFrameList().add(new SentenceFrame(sentence, "greeting", "SD"));
-		compiler.compile(compiler.convertStringToDocument(content));
+		assertTrue(BMLWindow.compile(compiler, content, "greeting", "SD"));
 
 		String bml = compiler.getBML();
 		String[] words = {"hello", "it", "is", "nice", "to", "meet", "you"};
