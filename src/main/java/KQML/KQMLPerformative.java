@@ -369,12 +369,18 @@ public class KQMLPerformative extends KQMLExpression {
             return;
         }
         // First pass counts the keys not already present to size the grown arrays exactly; a key
-        // repeated in a but new is counted twice.
+        // repeated in a but new is counted once, at its first place in a.
         int len = attributes.length;
         for (int s = 0; s < a.length; s++) {
             boolean f = false;
             for (int X = 0; X < attributes.length; X++) {
                 if (attributes[X] == a[s]) {
+                    f = true;
+                    break;
+                }
+            }
+            for (int X = 0; X < s; X++) {
+                if (a[X] == a[s]) {
                     f = true;
                     break;
                 }
@@ -394,8 +400,7 @@ public class KQMLPerformative extends KQMLExpression {
         for (int X = 0; X < a.length; X++) {
             boolean f = false;
             // This search covers the grown array, including keys appended earlier in this loop, so
-            // a later duplicate in a overwrites the earlier value instead of taking the slot
-            // counted for it.
+            // a later duplicate in a overwrites the earlier value, as the first pass counted it.
             for (int Y = 0; Y < attributes.length; Y++) {
                 if (attributes[Y] == a[X]) {
                     values[Y] = v[X];

@@ -40,6 +40,11 @@ public class KQMLPerformativeTest {
         assertSame(one, p.getProperty(A));
         assertSame(two, p.getProperty(B));
         assertSame(three, p.getProperty(C));
+        // a new key given twice takes one slot and keeps its later value
+        KQMLWord d = KQMLWord.getWord(":d");
+        p.setProperties(new KQMLWord[] {d, d}, new KQMLExpression[] {one, two});
+        assertArrayEquals(new KQMLWord[] {A, B, C, d}, p.allAttributes());
+        assertSame(two, p.getProperty(d));
     }
 
     @Test
