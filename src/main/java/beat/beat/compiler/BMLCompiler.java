@@ -666,6 +666,9 @@ public class BMLCompiler extends Compiler
 			}
 			else if (charArray[i] == ' ' || charArray[i] == ',' || charArray[i] == '\n' || charArray[i] == '>' || charArray.length == i + 1)
 			{
+				// A letter or digit that ends the input is the last word's own last character.
+				if (Character.isLetterOrDigit(charArray[i]))
+					temp += charArray[i];
 				if (temp.length() > 0)
 				{
 					if (charArray[i] == ',')

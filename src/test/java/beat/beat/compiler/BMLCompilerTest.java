@@ -121,6 +121,7 @@ public class BMLCompilerTest
 	{
 		assertEquals("<speech>\n<mark name=\"T0\" />Hello <mark name=\"T1\" />\n<mark name=\"T1\" />there, <mark name=\"T2\" />\n"
 				+ "<mark name=\"T2\" />friend <mark name=\"T3\" />\n</speech>\n", compiler.getTimedSSML("<speak>Hello there, friend.</speak>"));
+		assertEquals("<speech>\n<mark name=\"T0\" />Hi <mark name=\"T1\" />\n<mark name=\"T1\" />you <mark name=\"T2\" />\n</speech>\n", compiler.getTimedSSML("Hi you"));
 	}
 
 	@Test
