@@ -274,8 +274,8 @@ public class BMLCompiler extends Compiler
 		int taskActionId = 0;
 
 		String taskAction = "";
-		// The chain below tests substrings in order. A key holding "elicit" never reaches the
-		// later "*_elicitation" branches that also contain "elicit".
+		// The chain below tests substrings in order. The "elicit" nod leaves the interest
+		// elicitation keys to their own branches after it.
 		for (String key : intentionIdMap.keySet())
 		{
 			if (key.contains("introduce"))
@@ -309,7 +309,7 @@ public class BMLCompiler extends Compiler
 				taskActionId = intentionIdMap.get(key);
 				vrSpeakMessage += "<animation start=\"sp1:T" + taskActionId + "\" priority=\"1\" name=\"" + taskAction + "\"/>\n";
 			}
-			else if (key.contains("elicit"))
+			else if (key.contains("elicit") && !key.contains("interest_elicitation"))
 			{
 				nodAmount = 0.3;
 				vrSpeakMessage += "<head type=\"NOD\" amount=\"" + nodAmount + "\" repeats=\"" + nodRepeat + "\" relax=\"sp1:T" + startId + "\" priority=\"1\" />" + "\n";
@@ -807,9 +807,8 @@ public class BMLCompiler extends Compiler
 		// The path is relative to the working directory. A missing file leaves the database empty
 		// and is only printed.
 		File file = new File("BML/sentence-bml.tsv");
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line = "";
 			while ((line = br.readLine()) != null)
 			{
