@@ -422,14 +422,14 @@ public class KQMLPerformative extends KQMLExpression {
         // Replaces the value of an existing key in place; otherwise grows both arrays by one and
         // appends the pair, so insertion order is kept.
         if (attributes != null) {
-            int bang = -1;
+            int index = -1;
             for (int X = 0; X < attributes.length; X++) {
                 if (attributes[X] == keyword) {
-                    bang = X;
+                    index = X;
                     break;
                 }
             }
-            if (bang == -1) {
+            if (index == -1) {
                 KQMLWord[] new_attributes = new KQMLWord[attributes.length + 1];
                 KQMLExpression[] new_values = new KQMLExpression[values.length + 1];
                 System.arraycopy(attributes, 0, new_attributes, 0, attributes.length);
@@ -439,7 +439,7 @@ public class KQMLPerformative extends KQMLExpression {
                 attributes = new_attributes;
                 values = new_values;
             } else {
-                values[bang] = value;
+                values[index] = value;
             }
         } else {
             attributes = new KQMLWord[1];
