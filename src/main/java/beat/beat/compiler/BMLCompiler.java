@@ -237,9 +237,7 @@ public class BMLCompiler extends Compiler
 			}
 			else if (key.contains("ACK"))
 			{
-				// Of the ACK values, n is not used. The nod amount becomes 0.3 and stays on the
-				// field for later nods.
-				int n = r.nextInt(2) + 1;
+				// The nod amount becomes 0.3 and stays on the field for later nods.
 				nodAmount = 0.3;
 				String startId = "0";
 				vrSpeakMessage += "<head type=\"NOD\" amount=\"" + nodAmount + "\" repeats=\"" + nodRepeat + "\" relax=\"sp1:T" + startId + "\" priority=\"1\" />" + "\n";
@@ -943,8 +941,7 @@ public class BMLCompiler extends Compiler
 	public String removePanctuationMarks(String input)
 	{
 
-		String replaced = new String();
-		replaced = input;
+		String replaced = input;
 		replaced = replaced.replaceAll("\\.", "");
 		replaced = replaced.replaceAll(",", "");
 		replaced = replaced.replaceAll("  ", "");
